@@ -129,6 +129,7 @@ public final class Launcher
         // Anything other than a case-insensitive "true" turns the cache off, so a mistyped value
         // also disables it.
         boolean useCache = Boolean.parseBoolean(commandLine.getOptionValue(CommandLineParser.CACHE_OPTION.getOpt(), "true"));
+        boolean authorize = Boolean.parseBoolean(commandLine.getOptionValue(CommandLineParser.AUTHORIZE_OPTION.getOpt(), "false"));
         String strUsername = commandLine.getOptionValue(CommandLineParser.USERNAME_OPTION.getOpt(), "");
         String strPassword = commandLine.getOptionValue(CommandLineParser.PASSWORD_OPTION.getOpt(), "");
                        
@@ -162,7 +163,8 @@ public final class Launcher
         TokenFallbackExecutor tokenFallbackExecutor = getExecutor(strUrl,
             strUsername,
             strPassword,
-            useCache);         
+            useCache,
+            authorize);         
                 
         run(strUrl,
             strImage,        
@@ -192,6 +194,7 @@ public final class Launcher
         String strMBR = commandLine.getOptionValue(CommandLineParser.MBR_OPTION.getOpt(), null);
         String strOut = commandLine.getOptionValue(CommandLineParser.OUTPUT_DIR_OPTION.getOpt(), null);        
         boolean useCache = Boolean.parseBoolean(commandLine.getOptionValue(CommandLineParser.CACHE_OPTION.getOpt(), "true"));
+        boolean authorize = Boolean.parseBoolean(commandLine.getOptionValue(CommandLineParser.AUTHORIZE_OPTION.getOpt(), "false"));
         String strUsername = commandLine.getOptionValue(CommandLineParser.USERNAME_OPTION.getOpt(), "");
         String strPassword = commandLine.getOptionValue(CommandLineParser.PASSWORD_OPTION.getOpt(), "");
                 
@@ -225,7 +228,8 @@ public final class Launcher
         TokenFallbackExecutor tokenFallbackExecutor = getExecutor(strUrl,
             strUsername,
             strPassword,
-            useCache);
+            useCache,
+            authorize);
        
         Producer producer;
         if (strMBR != null) {
@@ -258,7 +262,8 @@ public final class Launcher
     private static TokenFallbackExecutor getExecutor(String strUrl,
                                                      String strUsername,
                                                      String strPassword,
-                                                     boolean useCache) throws MalformedURLException
+                                                     boolean useCache,
+                                                     boolean authorize) throws MalformedURLException
     {
         String tokenServiceUrl = getTokenServiceUrl(new URL(strUrl));
         String authTokenUrl = tokenServiceUrl + "/access/0";
@@ -273,7 +278,7 @@ public final class Launcher
         
         HttpExecutor httpExecutor = new HttpExecutor(false, true, headers);
         
-        return new TokenFallbackExecutor(authTokenService, httpExecutor, false);     
+        return new TokenFallbackExecutor(authTokenService, httpExecutor, authorize);     
     }
     
     /**
@@ -289,6 +294,7 @@ public final class Launcher
         String strMBR = commandLine.getOptionValue(CommandLineParser.MBR_OPTION.getOpt());
         String strUsername = commandLine.getOptionValue(CommandLineParser.USERNAME_OPTION.getOpt(), "");
         String strPassword = commandLine.getOptionValue(CommandLineParser.PASSWORD_OPTION.getOpt(), "");
+        boolean authorize = Boolean.parseBoolean(commandLine.getOptionValue(CommandLineParser.AUTHORIZE_OPTION.getOpt(), "false"));
                 
         System.out.println("Generating File:");                
         System.out.println("  MapTiling URL     : " + strUrl);
@@ -315,7 +321,7 @@ public final class Launcher
 
         // The cache is always off here, since this mode only reads tile info and writes
         // coordinates.
-        try (TokenFallbackExecutor tokenFallbackExecutor = getExecutor(strUrl, strUsername, strPassword, false)) {
+        try (TokenFallbackExecutor tokenFallbackExecutor = getExecutor(strUrl, strUsername, strPassword, false, authorize)) {
             
                 ILevelInfoFactory levelInfoFactory;
                 if (strMBR != null) {
