@@ -160,18 +160,19 @@ public final class Launcher
         requests.remove(0);
         FileProducer producer = new FileProducer(requests.iterator()); 
         
-        TokenFallbackExecutor tokenFallbackExecutor = getExecutor(strUrl,
+        try (TokenFallbackExecutor tokenFallbackExecutor = getExecutor(strUrl,
             strUsername,
             strPassword,
             useCache,
-            authorize);         
+            authorize)) {
                 
-        run(strUrl,
-            strImage,        
-            strOut,
-            tokenFallbackExecutor,
-            strThreads,
-            producer);       
+            run(strUrl,
+                strImage,        
+                strOut,
+                tokenFallbackExecutor,
+                strThreads,
+                producer);       
+        }
     }
         
     /**
@@ -225,29 +226,30 @@ public final class Launcher
               
         // Built before the producer because the level info factories use it to fetch tile info
         // from the service while being constructed.
-        TokenFallbackExecutor tokenFallbackExecutor = getExecutor(strUrl,
+        try (TokenFallbackExecutor tokenFallbackExecutor = getExecutor(strUrl,
             strUsername,
             strPassword,
             useCache,
-            authorize);
+            authorize)) {
        
-        Producer producer;
-        if (strMBR != null) {
-            
-            DoubleRect mbr = CommandLineParser.parseMBR(strMBR);
-            producer = new Producer(strMap, levels, new MBRLevelInfoFactory(strUrl, strMap, mbr, tokenFallbackExecutor));         
+            Producer producer;
+            if (strMBR != null) {
+                
+                DoubleRect mbr = CommandLineParser.parseMBR(strMBR);
+                producer = new Producer(strMap, levels, new MBRLevelInfoFactory(strUrl, strMap, mbr, tokenFallbackExecutor));         
+            }
+            else {
+                
+                producer = new Producer(strMap, levels, new LevelInfoFactory(strUrl, strMap, tokenFallbackExecutor)); 
+            }
+          
+            run(strUrl,
+                strImage,        
+                strOut,
+                tokenFallbackExecutor,
+                strThreads,
+                producer);                 
         }
-        else {
-            
-            producer = new Producer(strMap, levels, new LevelInfoFactory(strUrl, strMap, tokenFallbackExecutor)); 
-        }
-      
-        run(strUrl,
-            strImage,        
-            strOut,
-            tokenFallbackExecutor,
-            strThreads,
-            producer);                 
     }
     
     private static String getTokenServiceUrl(URL mapTilingURL)

@@ -93,7 +93,7 @@ public final class Utilities {
 	}
 
 	/**
-	 * Returns the raw text after the first occurrence of the key, up to the nearest comma or
+	 * Returns the trimmed text after the first occurrence of the key, up to the nearest comma or
 	 * closing brace, or null if the key is absent. A key that is also a substring of an earlier
 	 * key or value matches there instead. For the text "tileWidth":256,... it returns 256.
 	 */
@@ -118,7 +118,7 @@ public final class Utilities {
 
 			end = (end == -1) ? rs.indexOf('}') : end;
 
-			rs = rs.substring(0, end);
+			rs = rs.substring(0, end).trim();
 		}
 		return rs;
 	}
@@ -137,7 +137,8 @@ public final class Utilities {
 
 		// The grid is rebuilt on every call. Its levels start at the requested level so that level
 		// can be passed to tileForPoint.
-		ITileGrid grid = TileGridBuilder.customGrid(mapBounds).withTileWidth(tileWidth).withLevels(level, Integer.MAX_VALUE).build();
+		ITileGrid grid = TileGridBuilder.customGrid(mapBounds).withTileWidth(tileWidth).withTileHeight(tileHeight)
+				.withLevels(level, Integer.MAX_VALUE).build();
 
 		ITileCoordinate coordinate = grid.tileForPoint(
 				new com.zalberio.midev.geometry.impl.Point(mapBounds.getSpatialInfo(), new DirectPosition(worldX, worldY)), level);

@@ -92,6 +92,11 @@ public class LauncherTest
         Launcher.main(new String[] {"-url", url(s_server), "-map", MAP, "-level", "2", "-mbr", "-1,-1,1,1", "-fileOutput", csv.getPath()});
         assertEquals(Arrays.asList("Map, Level, TileX, TileY", MAP + ", 2, 1, 1", MAP + ", 2, 1, 2", MAP + ", 2, 2, 1",
             MAP + ", 2, 2, 2"), Files.readAllLines(csv.toPath()));
+
+        // Tiles of 512 x 256 pixels: a row is half as high as a column is wide.
+        Launcher.main(new String[] {"-url", url(s_server), "-map", "NamedTiles/WideTile", "-level", "0", "-fileOutput", csv.getPath()});
+        assertEquals(Arrays.asList("Map, Level, TileX, TileY", "NamedTiles/WideTile, 0, 0, 0", "NamedTiles/WideTile, 0, 0, 1"),
+            Files.readAllLines(csv.toPath()));
     }
 
     @Test

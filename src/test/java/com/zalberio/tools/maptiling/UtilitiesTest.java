@@ -15,5 +15,9 @@ public class UtilitiesTest
       assertEquals(20037508.34, Utilities.getDoubleValueFromResponse(response, "maxY"), 0);
       assertEquals("epsg:3857", Utilities.getStringValueFromResponse(response, "coordSys"));
       assertNull(Utilities.getValueStringFromResponse(response, "minX"));
+
+      String formatted = "{\n  \"tileWidth\": 256,\n  \"coordSys\": \"epsg:3857\",\n  \"maxY\": 20037508.34\n}";
+      assertEquals(256, Utilities.getIntValueFromResponse(formatted, "tileWidth"));
+      assertEquals("epsg:3857", Utilities.getStringValueFromResponse(formatted, "coordSys"));
    }
 }

@@ -168,11 +168,13 @@ public final class MapTilingServer
         double maxY = Double.parseDouble(map[4]);
         SpatialInfo spatialInfo = new SpatialInfo(CoordSysFactory.getDefaultCoordSysFactory().getCoordSys(map[0]));
         ITileGrid grid = TileGridBuilder.customGrid(new Envelope(minX, Double.parseDouble(map[2]), maxX, maxY, spatialInfo))
-            .withTileWidth(Integer.parseInt(map[7])).withLevels(Integer.parseInt(map[5]), Integer.parseInt(map[6])).build();
+            .withTileWidth(Integer.parseInt(map[7])).withTileHeight(Integer.parseInt(map[8]))
+            .withLevels(Integer.parseInt(map[5]), Integer.parseInt(map[6])).build();
         double side = (maxX - minX) / Math.pow(2, level);
+        double rowHeight = side * Integer.parseInt(map[8]) / Integer.parseInt(map[7]);
         try {
             ITileCoordinate tile = grid.tileForPoint(new Point(spatialInfo, new DirectPosition(minX + (x + 0.5) * side,
-                maxY - (y + 0.5) * side)), level);
+                maxY - (y + 0.5) * rowHeight)), level);
             return tile.getColumn() == x && tile.getRow() == y;
         }
         catch (IllegalArgumentException e) {

@@ -40,7 +40,7 @@ public final class TokenFallbackExecutor implements AutoCloseable
     @Override
     public void close()
     {
-        String token = currentToken();
+        String token = takeToken();
         if (token != null) {
             m_authTokenService.logout(token);
         }
@@ -50,6 +50,16 @@ public final class TokenFallbackExecutor implements AutoCloseable
     private synchronized String currentToken()
     {
         return m_token;
+    }
+
+    /**
+     * Drops the token, so that closing once more logs out nothing.
+     */
+    private synchronized String takeToken()
+    {
+        String token = m_token;
+        m_token = null;
+        return token;
     }
 
     /**
