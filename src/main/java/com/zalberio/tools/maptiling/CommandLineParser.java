@@ -185,9 +185,9 @@ public final class CommandLineParser
    {
       // The initial capacity is only a hint; a range item adds more than one level. Duplicates and
       // the given order are kept, so "2,1,2" yields 2,1,2.
-      String[] stuff = param.split(",");
-      List<Integer> result = new ArrayList<>(stuff.length);
-      for (String s : stuff)
+      String[] items = param.split(",");
+      List<Integer> result = new ArrayList<>(items.length);
+      for (String s : items)
       {
          result.addAll(parseSingleRangeLevels(s));
       }
