@@ -25,7 +25,7 @@ public final class Producer implements IRequestProvider<Query>
     private int m_row;
     private Query m_nextQuery;
     private int m_maxCycles;
-    private List<Integer> m_Levels;
+    private List<Integer> m_levels;
    
     public Producer(String map,
                     List<Integer> levels,
@@ -34,7 +34,7 @@ public final class Producer implements IRequestProvider<Query>
         m_map = map;
         m_maxCycles = 1;
         m_levelInfoFactory = levelInfoFactory;
-        this.m_Levels = levels;
+        m_levels = levels;
         init(levels);
     }
 
@@ -46,7 +46,7 @@ public final class Producer implements IRequestProvider<Query>
         m_map = map;
         m_maxCycles = maxCycles;
         m_levelInfoFactory = levelInfoFactory;
-        this.m_Levels = levels;
+        m_levels = levels;
         init(levels);
     }
     
@@ -99,7 +99,7 @@ public final class Producer implements IRequestProvider<Query>
                     if (m_maxCycles > 1) {
                         
                         // restart from the first level for another cycle
-                        init(m_Levels);
+                        init(m_levels);
                         m_maxCycles--;
                     }
                     else {
