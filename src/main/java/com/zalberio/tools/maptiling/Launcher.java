@@ -319,7 +319,7 @@ public final class Launcher
             throw new RuntimeException("Mandatory parameter(s) are missing -fileOutput");
         }        
         
-        List<Integer> levels = CommandLineParser.parseLevelsFromParameters(commandLine.getOptionValue("level"));     
+        List<Integer> levels = CommandLineParser.parseLevelsFromParameters(strLevel);     
 
         // The cache is always off here, since this mode only reads tile info and writes
         // coordinates.
