@@ -98,38 +98,35 @@ public final class Utilities {
 	 * key or value matches there instead. For the text "tileWidth":256,... it returns 256.
 	 */
 	static String getValueStringFromResponse(final String response, final String variable) {
-		String rs = null;
+		String value = null;
 
 		if ((response != null) && (response.indexOf(variable) != -1)) {
 			int index = response.indexOf(variable);
 			// skip the key, its closing quote and the colon
-			rs = response.substring(index + variable.length() + 2);
+			value = response.substring(index + variable.length() + 2);
 
-			int end1 = rs.indexOf(',');
-			int end2 = rs.indexOf('}');
+			int commaIndex = value.indexOf(',');
+			int braceIndex = value.indexOf('}');
 			int end = -1;
 			// When both separators are present, the nearer one ends the value; otherwise whichever
 			// one was found is used.
-			if ((end1 != -1) && (end2 != -1)) {
-				end = Math.min(end1, end2);
+			if ((commaIndex != -1) && (braceIndex != -1)) {
+				end = Math.min(commaIndex, braceIndex);
 			} else {
-				end = Math.max(end1, end2);
+				end = Math.max(commaIndex, braceIndex);
 			}
 
-			end = (end == -1) ? rs.indexOf('}') : end;
+			end = (end == -1) ? value.indexOf('}') : end;
 
-			rs = rs.substring(0, end).trim();
+			value = value.substring(0, end).trim();
 		}
-		return rs;
+		return value;
 	}
 
 	private static Point convertLayerToTileCoord(final Envelope mapBounds, final int level, final int tileWidth, final int tileHeight,
 			final double worldX, final double worldY) {
 
-		Point dp = Utilities.convertMapToTileCoord(tileWidth, tileHeight, level, worldX, worldY, mapBounds);
-		int x = (int) dp.getX();
-		int y = (int) dp.getY();
-		return new Point(x, y);
+		return Utilities.convertMapToTileCoord(tileWidth, tileHeight, level, worldX, worldY, mapBounds);
 	}
 
 	private static Point convertMapToTileCoord(final int tileWidth, final int tileHeight, final int level, final double worldX,
